@@ -854,20 +854,20 @@ public class TeneoManagerClient implements Serializable {
 
 			if (accessTokenTimeout != null && accessTokenTimeout < System.currentTimeMillis()) {
 				if (refreshToken != null) {
-					form.param("grant_type", OAuth2.GrantType.REFRESH_TOKEN.name());
+					form.param("grant_type", OAuth2.GrantType.REFRESH_TOKEN.toString());
 					form.param("refresh_token", refreshToken);
 
 				} else {
-					form.param("grant_type", OAuth2.GrantType.CLIENT_CREDENTIALS.name());
+					form.param("grant_type", OAuth2.GrantType.CLIENT_CREDENTIALS.toString());
 				}
 
 			} else {
 				if (pUsername == null) {
-					form.param("grant_type", OAuth2.GrantType.CLIENT_CREDENTIALS.name());
+					form.param("grant_type", OAuth2.GrantType.CLIENT_CREDENTIALS.toString());
 
 				} else {
 
-					form.param("grant_type", OAuth2.GrantType.PASSWORD.name());
+					form.param("grant_type", OAuth2.GrantType.PASSWORD.toString());
 					form.param("username", pUsername);
 					form.param("password", pPassword);
 

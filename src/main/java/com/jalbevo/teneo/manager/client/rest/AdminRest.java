@@ -49,7 +49,8 @@ public class AdminRest extends AbstractRest implements Admin, SettingsRest {
             // The PUT sends the given settings as JSON and returns the list from the response.
             return webTarget.path("settings")
                     .request(MediaType.APPLICATION_JSON)
-                    .put(Entity.entity(pSettings, MediaType.valueOf(MediaType.APPLICATION_JSON)), List.class);
+                    .put(Entity.entity(pSettings, MediaType.valueOf(MediaType.APPLICATION_JSON)), new GenericType<List<Setting>>() {
+                    });
         } catch (Throwable e) {
             throw handleAndThrow(e);
         }
