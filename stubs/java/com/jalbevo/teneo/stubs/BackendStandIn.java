@@ -37,6 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.inject.Singleton;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.FormParam;
@@ -62,6 +63,7 @@ import org.glassfish.jersey.media.multipart.FormDataParam;
  * The backend's answers under "rest/". Every path but status/ping and auth/login needs a live
  * bearer token of the manager stand-in.
  */
+@Singleton
 @Path("rest")
 public class BackendStandIn implements ContainerRequestFilter {
 

@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.inject.Singleton;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.FormParam;
@@ -42,6 +43,7 @@ import javax.ws.rs.core.UriInfo;
  * REST paths below it. Every REST path but the token, revoke and delegated ones needs a bearer
  * token that this stand-in issued, that is unexpired and unrevoked.
  */
+@Singleton
 @Path("/")
 public class ManagerStandIn implements ContainerRequestFilter {
 
