@@ -67,16 +67,16 @@ public class BoundValue implements Comparable<BoundValue>, Serializable {
 
   /**
    * The ordering is reversed, so the newest timestamp comes first: 200 sorts before 100. A value
-   * without a timestamp sorts ahead of one that has a timestamp.
+   * without a timestamp sorts ahead of one that has a timestamp, and two without one compare equal.
    */
   @Override
   public int compareTo(BoundValue o) {
     int c;
     if (this.timestamp != null && o.timestamp != null) {
       c = ordering.compare(timestamp, o.timestamp);
-    } else if (this.timestamp == null) {
+    } else if (this.timestamp == null && o.timestamp != null) {
       c = -1;
-    } else if (o.timestamp == null) {
+    } else if (this.timestamp != null) {
       c = 1;
     } else {
       c = 0;

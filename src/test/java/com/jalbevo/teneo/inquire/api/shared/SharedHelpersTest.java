@@ -33,6 +33,7 @@ class SharedHelpersTest {
         List<BoundValue> values = Lists.newArrayList(stamped, newer, none);
         Collections.sort(values);
         assertEquals(Arrays.asList(none, newer, stamped), values);
+        assertEquals(0, none.compareTo(BoundValue.nullValue()));
     }
 
     @Test
