@@ -10,6 +10,7 @@ import com.jalbevo.teneo.manager.TeneoManager;
 import com.jalbevo.teneo.manager.entity.common.LdsAccessRole;
 import com.jalbevo.teneo.manager.rest.OAuth2;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -268,7 +269,7 @@ public class ManagerStandIn implements ContainerRequestFilter {
                     : OAuth2.GrantType.PASSWORD.toString());
             entry.put("clientType", client == null ? null : client.get("type"));
             entry.put("userLogon", user == null ? null : user.get("logon"));
-            entry.put("expiresAtDate", new java.util.Date(token.expiresAt).toInstant().toString());
+            entry.put("expiresAtDate", Instant.ofEpochMilli(token.expiresAt).toString());
             list.add(entry);
         }
         return list;

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -180,8 +181,8 @@ class BackendJobsTest {
         assertEquals(USER_INPUTS, rows(poller.getResults()));
         assertTrue(poller.poll());
 
-        assertEquals(Arrays.asList(ImmutableMap.of("s.turns", 2), new java.util.HashMap<>(java.util.Collections
-                .singletonMap("s.turns", null))), rows(queries.executeQuery(LDS, "listAll s.turns", null)));
+        assertEquals(Arrays.asList(ImmutableMap.of("s.turns", 2), Collections.singletonMap("s.turns", null)),
+                rows(queries.executeQuery(LDS, "listAll s.turns", null)));
     }
 
     @Test
