@@ -44,10 +44,10 @@ public class ConfidentialUtil {
 
                 String ipAndPort = findPattern(text, regex + PORT_REGEX);
                 if (ipAndPort != null) {
-                    text = text.replaceAll(ipAndPort, DUMMY_IP + ":" + DUMMY_PORT);
+                    text = text.replace(ipAndPort, DUMMY_IP + ":" + DUMMY_PORT);
                 }
 
-                text = text.replaceAll(ip, DUMMY_IP);
+                text = text.replace(ip, DUMMY_IP);
                 return text;
             }
 

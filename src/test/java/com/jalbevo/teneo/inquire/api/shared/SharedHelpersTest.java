@@ -80,5 +80,7 @@ class SharedHelpersTest {
         assertEquals("at xxx.xxx.xxx.xxx",
                 ConfidentialUtil.removeIPs("at FE80:0:0:0:202:B3FF:FE1E:8329"));
         assertEquals("no address here", ConfidentialUtil.removeIPs("no address here"));
+        assertEquals("xxx.xxx.xxx.xxx rejected order 10718293",
+                ConfidentialUtil.removeIPs("10.1.2.3 rejected order 10718293"));
     }
 }
