@@ -2,6 +2,7 @@ package com.jalbevo.teneo.inquire.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalbevo.teneo.inquire.api.models.AdornerModel;
 import com.jalbevo.teneo.inquire.api.models.AggregatorModel;
@@ -14,6 +15,7 @@ import com.jalbevo.teneo.inquire.api.models.UpdateAugmentersAction;
 import com.jalbevo.teneo.inquire.api.shared.ExecutionConfiguration;
 import com.jalbevo.teneo.inquire.api.shared.messages.AggregationMethod;
 import com.jalbevo.teneo.inquire.api.shared.messages.AggregationMethod.OrderKey;
+import com.jalbevo.teneo.inquire.api.shared.messages.FinalResult;
 import com.jalbevo.teneo.inquire.api.shared.messages.PartialUpdate;
 import com.jalbevo.teneo.inquire.api.shared.messages.StartExecution;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -64,6 +66,7 @@ class JsonFormsTest {
                 new TypeReference<PartialUpdate>() {});
         assertInstanceOf(AggregationMethod.Append.class, partial.getAggregationMethod());
         assertEquals("b", partial.getResult().iterator().next().get("s.id"));
+        assertTrue(new FinalResult().toString().endsWith("result=null}"));
     }
 
     @Test
@@ -80,6 +83,12 @@ class JsonFormsTest {
 
         assertEquals(ImmutableMap.of("name", "x", "count", 2), first);
         assertEquals(ImmutableMap.of("ratio", 0.5), second);
+
+        @SuppressWarnings("unchecked")
+        Table<Integer, String, Object> unmapped = ClientApi.objectMapper.readValue(
+                "[{\"a\":null,\"tags\":[1,{\"b\":2}],\"at\":1700000000000,\"ok\":true}]", Table.class);
+        assertEquals(ImmutableMap.of("at", 1700000000000L, "ok", true), unmapped.row(0));
+        assertEquals(1, unmapped.rowKeySet().size());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class DeleteAdornerAction extends AugmenterAction {
 
     @JsonCreator
     public DeleteAdornerAction(@JsonProperty("lds") String lds,
-                               @JsonProperty("aggregator") AdornerModel adorner) {
+                               @JsonProperty("adorner") AdornerModel adorner) {
         this.lds = lds;
         this.adorner = adorner;
     }

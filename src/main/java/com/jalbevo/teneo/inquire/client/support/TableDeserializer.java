@@ -36,7 +36,10 @@ public class TableDeserializer extends JsonDeserializer<HashBasedTable<Integer, 
 			} else {
 				// Here the token is a FIELD_NAME; readNextValue advances onto its value.
 				String fieldName = jp.getCurrentName();
-				table.put(row, fieldName, readNextValue(jp));
+				Object value = readNextValue(jp);
+				if (value != null) {
+					table.put(row, fieldName, value);
+				}
 			}
 
 			currentToken = jp.nextToken();
@@ -48,20 +51,24 @@ public class TableDeserializer extends JsonDeserializer<HashBasedTable<Integer, 
 	private Object readNextValue(JsonParser jp) throws IOException {
 		Object value = null;
 
-		// Only strings, integers (as int), floats (as double) and booleans are mapped; any other
-		// token gives null.
+		// Only strings, integers (as int, or long or BigInteger when larger), floats (as double) and
+		// booleans are mapped; any other token, with any nested content, is skipped and gives null,
+		// so the field stays out of the table, which holds no null values.
 		JsonToken nextValue = jp.nextValue();
 		if (nextValue.equals(JsonToken.VALUE_STRING)) {
 			value = jp.getValueAsString();
 
 		} else if (nextValue.equals(JsonToken.VALUE_NUMBER_INT)) {
-			value = jp.getValueAsInt();
+			value = jp.getNumberValue();
 
 		} else if (nextValue.equals(JsonToken.VALUE_NUMBER_FLOAT)) {
 			value = jp.getValueAsDouble();
 
 		} else if (nextValue.equals(JsonToken.VALUE_TRUE) || nextValue.equals(JsonToken.VALUE_FALSE)) {
 			value = jp.getValueAsBoolean();
+
+		} else {
+			jp.skipChildren();
 		}
 
 		return value;

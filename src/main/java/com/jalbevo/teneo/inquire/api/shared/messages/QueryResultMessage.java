@@ -24,8 +24,7 @@ public abstract class QueryResultMessage extends QueryMessage {
     }
 
     /**
-     * Joiner.join throws NullPointerException when result is null, as it is after the type-only
-     * constructor, or when any row is null.
+     * A null result, as after the type-only constructor, and null rows are both written as "null".
      */
     @Override
     public String toString() {
@@ -36,7 +35,7 @@ public abstract class QueryResultMessage extends QueryMessage {
                 ", query=" + query +
                 ", error=" + error +
                 ", time=" + time +
-                ", result=" + Joiner.on(", ").join(result) +
+                ", result=" + (result == null ? null : Joiner.on(", ").useForNull("null").join(result)) +
                 '}';
     }
 }
