@@ -192,7 +192,7 @@ public abstract class ClientApi implements Closeable {
 					MediaType.APPLICATION_JSON_TYPE);
 			Builder webTargetBuilder = builder.request(MediaType.APPLICATION_JSON_TYPE)
 					.header(HttpHeaders.AUTHORIZATION, getBearerToken());
-			doPost(webTargetBuilder, entity);
+			doPost(webTargetBuilder, entity).close();
 		} catch (JsonProcessingException | UnsupportedEncodingException ex) {
 			throw new InquireException("Unexpected error converting 'data'", ex);
 		}
@@ -215,7 +215,7 @@ public abstract class ClientApi implements Closeable {
 		// Only a not-found error means "absent". Authentication, permission and other errors still
 		// propagate.
 		try {
-			doGet(webTargetBuilder);
+			doGet(webTargetBuilder).close();
 			return true;
 		} catch (ResourceNotFoundException e) {
 			return false;
@@ -413,6 +413,7 @@ public abstract class ClientApi implements Closeable {
 		Builder webTargetBuilder = backendTarget.path("status").path("ping")
 				.request(MediaType.APPLICATION_JSON_TYPE);
 		Response response = doGet(webTargetBuilder);
+		response.close();
 		return response.getStatus();
 	}
 
@@ -466,6 +467,7 @@ public abstract class ClientApi implements Closeable {
 		} else {
 			response = doPost(webTargetBuilder, entity);
 		}
+		response.close();
 		if (response.getStatus() / 100 == 2) {
 			return true;
 		}
@@ -488,6 +490,7 @@ public abstract class ClientApi implements Closeable {
 				.request(MediaType.APPLICATION_JSON_TYPE)
 				.header(HttpHeaders.AUTHORIZATION, getBearerToken());
 		Response response =  doGet(webTargetBuilder);
+		response.close();
 		if (response.getStatus() / 100 == 2) {
 			return true;
 		}
