@@ -148,7 +148,13 @@ public class TeneoManagerClient implements Serializable {
 	private final int retryInterval;
 	private final int retryAttemps;
 
-	private static Settings settings = Settings.builder()
+	/**
+	 * The defaults in settings with the settings given to this client put over them. It is not
+	 * serialized, so a restored client uses the defaults.
+	 */
+	private final transient Settings clientSettings;
+
+	private static final Settings settings = Settings.builder()
 	        .put("CLIENT_CONNECT_TIMEOUT_MS", DEFAULT_CLIENT_CONNECT_TIMEOUT_MS)
 	        .put("CLIENT_READ_TIMEOUT_MS", DEFAULT_CLIENT_READ_TIMEOUT_MS)
 	        .put("CLIENT_APP_RETRY_INTERVAL", DEFAULT_CLIENT_APP_RETRY_INTERVAL)
@@ -240,10 +246,10 @@ public class TeneoManagerClient implements Serializable {
 		clientSecret = pClientSecret;
 		// A malformed URL fails here, before any network call.
 		teneoManagerURI = new URI(pTeneoManagerURL);
-		settings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
-		versionCheck = settings.getAsBoolean("CLIENT_VERSION_CHECK", true);
-		retryInterval = settings.getAsInt("CLIENT_APP_RETRY_INTERVAL", DEFAULT_CLIENT_APP_RETRY_INTERVAL);
-		retryAttemps = settings.getAsInt("CLIENT_APP_RETRY_ATTEMPTS", DEFAULT_CLIENT_APP_RETRY_ATTEMPTS);
+		clientSettings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
+		versionCheck = clientSettings.getAsBoolean("CLIENT_VERSION_CHECK", true);
+		retryInterval = clientSettings.getAsInt("CLIENT_APP_RETRY_INTERVAL", DEFAULT_CLIENT_APP_RETRY_INTERVAL);
+		retryAttemps = clientSettings.getAsInt("CLIENT_APP_RETRY_ATTEMPTS", DEFAULT_CLIENT_APP_RETRY_ATTEMPTS);
 		response = pResponse;
 
 		initialize();
@@ -333,12 +339,12 @@ public class TeneoManagerClient implements Serializable {
 		clientId = pClientId;
 		clientSecret = pClientSecret;
 		teneoManagerURI = new URI(pTeneoManagerURL);
-		settings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
-		versionCheck = settings.getAsBoolean("CLIENT_VERSION_CHECK", true);
+		clientSettings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
+		versionCheck = clientSettings.getAsBoolean("CLIENT_VERSION_CHECK", true);
 		// Password logins read the USER retry pair: by default 3 tries, 1 s apart, then the
 		// failure is thrown.
-		retryInterval = settings.getAsInt("CLIENT_USER_RETRY_INTERVAL", DEFAULT_CLIENT_USER_RETRY_INTERVAL);
-		retryAttemps = settings.getAsInt("CLIENT_USER_RETRY_ATTEMPTS", DEFAULT_CLIENT_USER_RETRY_ATTEMPTS);
+		retryInterval = clientSettings.getAsInt("CLIENT_USER_RETRY_INTERVAL", DEFAULT_CLIENT_USER_RETRY_INTERVAL);
+		retryAttemps = clientSettings.getAsInt("CLIENT_USER_RETRY_ATTEMPTS", DEFAULT_CLIENT_USER_RETRY_ATTEMPTS);
 		response = null;
 
 		initialize(pUsername, pPassword);
@@ -359,7 +365,7 @@ public class TeneoManagerClient implements Serializable {
 		logger.debug(marker, "Initializing TeneoManagerClient...");
 		// AccessTokenRef returns the current accessToken from toString each time it is called, not
 		// a value fixed now; before refreshTokens runs it yields null.
-		webTarget = createWebTarget(createClient(new AccessTokenRef(), settings, this), teneoManagerURI);
+		webTarget = createWebTarget(createClient(new AccessTokenRef(), clientSettings, this), teneoManagerURI);
 
 		Version version = new Version(getClass());
 
@@ -403,12 +409,13 @@ public class TeneoManagerClient implements Serializable {
 
 	/**
 	 * Token fields come back from the stream, and the restored client keeps its stored token until
-	 * that token's deadline. The static settings are not part of the stream, so the rebuilt target
-	 * takes the timeouts currently held in settings.
+	 * that token's deadline. The client's settings are not part of the stream, so the rebuilt
+	 * target takes the default timeouts held in settings.
 	 */
 	private void readObject(ObjectInputStream pObjectInputStream) throws IOException, ClassNotFoundException {
 
 		pObjectInputStream.defaultReadObject();
+		marker = MarkerFactory.getMarker(teneoManagerURI.toString());
 		webTarget = createWebTarget(createClient(new AccessTokenRef(), settings, this), teneoManagerURI);
 	}
 
@@ -432,12 +439,12 @@ public class TeneoManagerClient implements Serializable {
 	private static Client createClient(Object pAccessToken, Settings pSettings,
 	        TeneoManagerClient pTeneoManagerClient) {
 
-		settings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
+		Settings clientSettings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
 		ClientConfig clientConfig = new ClientConfig()
 		        .property("jersey.config.client.connectTimeout",
-		                settings.getAsInt("CLIENT_CONNECT_TIMEOUT_MS", DEFAULT_CLIENT_CONNECT_TIMEOUT_MS))
+		                clientSettings.getAsInt("CLIENT_CONNECT_TIMEOUT_MS", DEFAULT_CLIENT_CONNECT_TIMEOUT_MS))
 		        .property("jersey.config.client.readTimeout",
-		                settings.getAsInt("CLIENT_READ_TIMEOUT_MS", DEFAULT_CLIENT_READ_TIMEOUT_MS));
+		                clientSettings.getAsInt("CLIENT_READ_TIMEOUT_MS", DEFAULT_CLIENT_READ_TIMEOUT_MS));
 		Client client = ClientBuilder.newClient(clientConfig).register(new JacksonFeature());
 		client.register(new AuthorizationFilter(pAccessToken));
 		client.register(new RetryFilter(pTeneoManagerClient));
@@ -1012,7 +1019,7 @@ public class TeneoManagerClient implements Serializable {
 
 		// The new client reuses this client's URL, client id and secret, but its token comes from
 		// the delegated notification, not from this client.
-		return getDelegatedLoginClient(pToken, teneoManagerURI.toString(), clientId, clientSecret, settings);
+		return getDelegatedLoginClient(pToken, teneoManagerURI.toString(), clientId, clientSecret, clientSettings);
 	}
 
 	/**
@@ -1066,10 +1073,10 @@ public class TeneoManagerClient implements Serializable {
 	        throws InvalidClientException, RestException, IncompatibleVersionException, InvalidCredentialsException,
 	        URISyntaxException {
 
-		settings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
+		Settings clientSettings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
 		// No access token or TeneoManagerClient is attached; the query token is the only
 		// identification this request sends.
-		WebTarget webTarget = createWebTarget(createClient(null, settings, null), new URI(pTeneoManagerURL));
+		WebTarget webTarget = createWebTarget(createClient(null, clientSettings, null), new URI(pTeneoManagerURL));
 		// This map goes to the private constructor, where refreshTokens reads it exactly like an
 		// oauth2/token response, error keys included.
 		Map<String, String> responseMap = webTarget.path("oauth2")
@@ -1077,7 +1084,7 @@ public class TeneoManagerClient implements Serializable {
 		        .get(new GenericType<Map<String, String>>() {});
 
 		// The version check still runs before this response is applied.
-		return new TeneoManagerClient(pTeneoManagerURL, pClientId, pClientSecret, settings, responseMap);
+		return new TeneoManagerClient(pTeneoManagerURL, pClientId, pClientSecret, clientSettings, responseMap);
 	}
 
 	/**

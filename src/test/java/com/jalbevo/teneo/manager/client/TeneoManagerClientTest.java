@@ -100,6 +100,8 @@ public class TeneoManagerClientTest {
         assertThrows(InvalidClientException.class,
                 () -> new TeneoManagerClient(standIns.managerUrl, standIns.clientId, "wrong", SETTINGS));
         try (StandIns other = startWith("manager.version", "0.0.1-other")) {
+            assertNotNull(new TeneoManagerClient(other.managerUrl, other.clientId, other.clientSecret,
+                    Settings.builder().put(SETTINGS).put(Settings.CLIENT_VERSION_CHECK, false).build()));
             assertThrows(IncompatibleVersionException.class, () -> connect(other));
         }
     }
@@ -239,6 +241,8 @@ public class TeneoManagerClientTest {
 
         common.deleteUser(user.getId());
         assertThrows(RestException.class, () -> common.getUser(user.getId()));
+        assertThrows(RestException.class, () -> common.deleteUser(user.getId()));
+        assertThrows(RestException.class, () -> common.resetUserPassword(user.getId(), "pw"));
     }
 
     @Test
@@ -342,6 +346,7 @@ public class TeneoManagerClientTest {
         assertTrue(discovery.getAccountSettings(account.getId()).isEmpty());
         discovery.deleteAccount(account.getId());
         assertThrows(RestException.class, () -> discovery.getAccount(account.getId()));
+        assertThrows(RestException.class, () -> discovery.deleteAccount(account.getId()));
     }
 
     @Test

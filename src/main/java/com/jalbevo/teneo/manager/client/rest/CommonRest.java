@@ -143,12 +143,12 @@ public class CommonRest extends AbstractRest implements Common
 
         try
         {
-            // No body is read back, so request() sets no Accept type, and the response returned by
-            // delete() is not used.
+            // No body is expected, so request() sets no Accept type. The reply is read as text and
+            // dropped, which closes it, and an error status throws.
             webTarget
                     .path( UriBuilder.fromPath( "log-archives/{logArchiveId}" ).build( pLogArchiveId ).toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {
@@ -236,7 +236,7 @@ public class CommonRest extends AbstractRest implements Common
             webTarget
                     .path( UriBuilder.fromPath( "ldss/{ldsId}" ).build( pLdsId ).toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {
@@ -322,11 +322,11 @@ public class CommonRest extends AbstractRest implements Common
         {
             // The password travels in the request body as text/plain, not in the URL. Only the
             // path template is logged, so the password appears in neither the path nor the debug
-            // line. Nothing is read back.
+            // line. The reply is read as text and dropped, and an error status throws.
             webTarget
                     .path( UriBuilder.fromPath( "user-password/{userId}" ).build( pUserId ).toString() )
                     .request()
-                    .put( Entity.entity( pPassword, MediaType.TEXT_PLAIN ) );
+                    .put( Entity.entity( pPassword, MediaType.TEXT_PLAIN ), String.class );
         }
         catch ( Throwable throwable )
         {
@@ -362,7 +362,7 @@ public class CommonRest extends AbstractRest implements Common
             webTarget
                     .path( UriBuilder.fromPath( "users/{userId}" ).build( pUserId ).toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {
@@ -452,7 +452,7 @@ public class CommonRest extends AbstractRest implements Common
             webTarget
                     .path( UriBuilder.fromPath( "groups/{groupId}" ).build( pGroupId ).toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {
@@ -555,7 +555,7 @@ public class CommonRest extends AbstractRest implements Common
             webTarget
                     .path( UriBuilder.fromPath( "ldss/{ldsId}/user-access-roles/{userId}" ).build( pLdsId, pUserId ).toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {
@@ -676,7 +676,7 @@ public class CommonRest extends AbstractRest implements Common
                     .path( UriBuilder.fromPath( "ldss/{ldsId}/group-access-roles/{groupId}" ).build( pLdsId, pGroupId )
                             .toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {

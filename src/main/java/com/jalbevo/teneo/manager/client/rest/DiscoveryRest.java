@@ -144,7 +144,7 @@ public class DiscoveryRest extends AbstractRest implements Discovery, SettingsRe
             webTarget
                     .path( UriBuilder.fromPath( "accounts/{accountId}" ).build( pAccountId ).toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {

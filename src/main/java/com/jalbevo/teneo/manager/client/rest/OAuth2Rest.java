@@ -133,7 +133,7 @@ public class OAuth2Rest extends AbstractRest implements OAuth2
             webTarget
                     .path( UriBuilder.fromPath( DELETE_CLIENT_PATH ).build( pClientId ).toString() )
                     .request()
-                    .delete();
+                    .delete( String.class );
         }
         catch ( Throwable throwable )
         {
