@@ -250,7 +250,7 @@ public class Settings {
         }
 
         public Settings build() {
-            return new Settings(Collections.unmodifiableMap(map));
+            return new Settings(new LinkedHashMap<>(map));
         }
     }
 }

@@ -76,7 +76,7 @@ public class RetryFilter implements ClientResponseFilter {
      * @param pClientResponseContext the response
      * @return true if the retry was successful (status wasn't unauthorized)
      */
-    private boolean repeatRequest(ClientRequestContext pClientRequestContext, ClientResponseContext pClientResponseContext) {
+    private boolean repeatRequest(ClientRequestContext pClientRequestContext, ClientResponseContext pClientResponseContext) throws IOException {
 
         WebTarget webTarget = pClientRequestContext.getClient().target(pClientRequestContext.getUri());
         Invocation.Builder builder = webTarget.request(pClientRequestContext.getMediaType());
@@ -98,9 +98,13 @@ public class RetryFilter implements ClientResponseFilter {
         // This call should not go through the filter
         Response nextResponse = invocation.invoke();
 
-        // With no body in the retry response, the original response body is left in place.
+        // With no body in the retry response, the original response body is left in place and the
+        // retry response is closed. Otherwise the replaced body is closed.
         if (nextResponse.hasEntity()) {
+            pClientResponseContext.getEntityStream().close();
             pClientResponseContext.setEntityStream(nextResponse.readEntity(InputStream.class));
+        } else {
+            nextResponse.close();
         }
 
         // Headers are replaced wholesale so they match the retry response, not the original 401.
