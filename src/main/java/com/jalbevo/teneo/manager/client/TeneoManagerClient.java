@@ -41,6 +41,7 @@ import javax.ws.rs.core.GenericType;
 import javax.ws.rs.core.MediaType;
 
 import org.glassfish.jersey.client.ClientConfig;
+import org.glassfish.jersey.client.ClientProperties;
 import org.glassfish.jersey.jackson.JacksonFeature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -155,12 +156,12 @@ public class TeneoManagerClient implements Serializable {
 	private final transient Settings clientSettings;
 
 	private static final Settings settings = Settings.builder()
-	        .put("CLIENT_CONNECT_TIMEOUT_MS", DEFAULT_CLIENT_CONNECT_TIMEOUT_MS)
-	        .put("CLIENT_READ_TIMEOUT_MS", DEFAULT_CLIENT_READ_TIMEOUT_MS)
-	        .put("CLIENT_APP_RETRY_INTERVAL", DEFAULT_CLIENT_APP_RETRY_INTERVAL)
-	        .put("CLIENT_APP_RETRY_ATTEMPTS", DEFAULT_CLIENT_APP_RETRY_ATTEMPTS)
-	        .put("CLIENT_USER_RETRY_INTERVAL", DEFAULT_CLIENT_USER_RETRY_INTERVAL)
-	        .put("CLIENT_USER_RETRY_ATTEMPTS", DEFAULT_CLIENT_USER_RETRY_ATTEMPTS).put("CLIENT_VERSION_CHECK", true)
+	        .put(Settings.CLIENT_CONNECT_TIMEOUT_MS, DEFAULT_CLIENT_CONNECT_TIMEOUT_MS)
+	        .put(Settings.CLIENT_READ_TIMEOUT_MS, DEFAULT_CLIENT_READ_TIMEOUT_MS)
+	        .put(Settings.CLIENT_APP_RETRY_INTERVAL, DEFAULT_CLIENT_APP_RETRY_INTERVAL)
+	        .put(Settings.CLIENT_APP_RETRY_ATTEMPTS, DEFAULT_CLIENT_APP_RETRY_ATTEMPTS)
+	        .put(Settings.CLIENT_USER_RETRY_INTERVAL, DEFAULT_CLIENT_USER_RETRY_INTERVAL)
+	        .put(Settings.CLIENT_USER_RETRY_ATTEMPTS, DEFAULT_CLIENT_USER_RETRY_ATTEMPTS).put(Settings.CLIENT_VERSION_CHECK, true)
 	        .build();
 
 	/**
@@ -247,9 +248,9 @@ public class TeneoManagerClient implements Serializable {
 		// A malformed URL fails here, before any network call.
 		teneoManagerURI = new URI(pTeneoManagerURL);
 		clientSettings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
-		versionCheck = clientSettings.getAsBoolean("CLIENT_VERSION_CHECK", true);
-		retryInterval = clientSettings.getAsInt("CLIENT_APP_RETRY_INTERVAL", DEFAULT_CLIENT_APP_RETRY_INTERVAL);
-		retryAttemps = clientSettings.getAsInt("CLIENT_APP_RETRY_ATTEMPTS", DEFAULT_CLIENT_APP_RETRY_ATTEMPTS);
+		versionCheck = clientSettings.getAsBoolean(Settings.CLIENT_VERSION_CHECK, true);
+		retryInterval = clientSettings.getAsInt(Settings.CLIENT_APP_RETRY_INTERVAL, DEFAULT_CLIENT_APP_RETRY_INTERVAL);
+		retryAttemps = clientSettings.getAsInt(Settings.CLIENT_APP_RETRY_ATTEMPTS, DEFAULT_CLIENT_APP_RETRY_ATTEMPTS);
 		response = pResponse;
 
 		initialize();
@@ -340,11 +341,11 @@ public class TeneoManagerClient implements Serializable {
 		clientSecret = pClientSecret;
 		teneoManagerURI = new URI(pTeneoManagerURL);
 		clientSettings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
-		versionCheck = clientSettings.getAsBoolean("CLIENT_VERSION_CHECK", true);
+		versionCheck = clientSettings.getAsBoolean(Settings.CLIENT_VERSION_CHECK, true);
 		// Password logins read the USER retry pair: by default 3 tries, 1 s apart, then the
 		// failure is thrown.
-		retryInterval = clientSettings.getAsInt("CLIENT_USER_RETRY_INTERVAL", DEFAULT_CLIENT_USER_RETRY_INTERVAL);
-		retryAttemps = clientSettings.getAsInt("CLIENT_USER_RETRY_ATTEMPTS", DEFAULT_CLIENT_USER_RETRY_ATTEMPTS);
+		retryInterval = clientSettings.getAsInt(Settings.CLIENT_USER_RETRY_INTERVAL, DEFAULT_CLIENT_USER_RETRY_INTERVAL);
+		retryAttemps = clientSettings.getAsInt(Settings.CLIENT_USER_RETRY_ATTEMPTS, DEFAULT_CLIENT_USER_RETRY_ATTEMPTS);
 		response = null;
 
 		initialize(pUsername, pPassword);
@@ -441,10 +442,10 @@ public class TeneoManagerClient implements Serializable {
 
 		Settings clientSettings = pSettings != null ? Settings.builder().put(settings).put(pSettings).build() : settings;
 		ClientConfig clientConfig = new ClientConfig()
-		        .property("jersey.config.client.connectTimeout",
-		                clientSettings.getAsInt("CLIENT_CONNECT_TIMEOUT_MS", DEFAULT_CLIENT_CONNECT_TIMEOUT_MS))
-		        .property("jersey.config.client.readTimeout",
-		                clientSettings.getAsInt("CLIENT_READ_TIMEOUT_MS", DEFAULT_CLIENT_READ_TIMEOUT_MS));
+		        .property(ClientProperties.CONNECT_TIMEOUT,
+		                clientSettings.getAsInt(Settings.CLIENT_CONNECT_TIMEOUT_MS, DEFAULT_CLIENT_CONNECT_TIMEOUT_MS))
+		        .property(ClientProperties.READ_TIMEOUT,
+		                clientSettings.getAsInt(Settings.CLIENT_READ_TIMEOUT_MS, DEFAULT_CLIENT_READ_TIMEOUT_MS));
 		Client client = ClientBuilder.newClient(clientConfig).register(new JacksonFeature());
 		client.register(new AuthorizationFilter(pAccessToken));
 		client.register(new RetryFilter(pTeneoManagerClient));
@@ -886,7 +887,7 @@ public class TeneoManagerClient implements Serializable {
 
 			// The skip property is set on this token request only, not on webTarget.
 			response = webTarget.path("oauth2").path("token").request(MediaType.APPLICATION_JSON)
-			        .property("com.jalbevo.teneo.manager.RetryFilter.skip", "true")
+			        .property(RetryFilter.SKIP_RETRY_RESPONSE_FILTER, "true")
 			        .post(Entity.entity(form, MediaType.APPLICATION_FORM_URLENCODED))
 			        .readEntity(new GenericType<Map<String, String>>() {});
 		}
