@@ -137,9 +137,7 @@ public abstract class ClientApi implements Closeable {
 		JacksonJaxbJsonProvider jsonProvider = new JacksonJaxbJsonProvider();
 		jsonProvider.setMapper(objectMapper);
 
-		ClientBuilder clientBuilder = ClientBuilder.newBuilder();
-
-		javax.ws.rs.client.Client client = clientBuilder.build();
+		javax.ws.rs.client.Client client = ClientBuilder.newBuilder().build();
 		client.register(jsonProvider);
 		client.register(LoggingFilter.class);
 		client.register(JacksonFeature.class);
@@ -168,8 +166,7 @@ public abstract class ClientApi implements Closeable {
 	 * saved entry. A null name throws NullPointerException.
 	 */
 	protected String convertDataName(String dataname) {
-		dataname = dataname.replaceAll("\\s", "_");
-		return dataname;
+		return dataname.replaceAll("\\s", "_");
 	}
 
 	/**
@@ -313,9 +310,7 @@ public abstract class ClientApi implements Closeable {
 				.request(MediaType.APPLICATION_JSON_TYPE)
 				.header(HttpHeaders.AUTHORIZATION, getBearerToken());
 		Response response = doGet(webTargetBuilder);
-		Map<String, Long> overview = response.readEntity(new GenericType<Map<String, Long>>() {});
-
-		return overview;
+		return response.readEntity(new GenericType<Map<String, Long>>() {});
 	}
 
 	/**
@@ -398,7 +393,7 @@ public abstract class ClientApi implements Closeable {
 				.header(HttpHeaders.AUTHORIZATION, getBearerToken());
 		Response response = doGet(webTargetBuilder);
 
-		return response.readEntity(new GenericType<String>() {});
+		return response.readEntity(String.class);
 	}
 
 	/**
@@ -446,7 +441,7 @@ public abstract class ClientApi implements Closeable {
 			throws InquireException {
 		// The form field and the content disposition both use the name "file". The uploaded file
 		// name is taken from the given File.
-		FileDataBodyPart filePart = new FileDataBodyPart("file", new File(solution.getPath()));
+		FileDataBodyPart filePart = new FileDataBodyPart("file", solution);
 		filePart.setContentDisposition(FormDataContentDisposition.name("file")
 				.fileName(solution.getName()).build());
 		MultiPart multipartEntity = new FormDataMultiPart().bodyPart(filePart);
@@ -509,7 +504,7 @@ public abstract class ClientApi implements Closeable {
 				.header(HttpHeaders.AUTHORIZATION, getBearerToken());
 		Response response = doGet(webTargetBuilder);
 
-		return response.readEntity(new GenericType<String>() {});
+		return response.readEntity(String.class);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class ImporterClient extends ClientApi {
 				.header(HttpHeaders.AUTHORIZATION, getBearerToken()).accept(MediaType.APPLICATION_JSON_TYPE);
 		Response response = doGet(webTargetBuilder);
 
-		return response.readEntity(new GenericType<String>() {});
+		return response.readEntity(String.class);
 	}
 
 	/**

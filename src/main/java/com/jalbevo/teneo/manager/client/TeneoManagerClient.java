@@ -27,7 +27,6 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -1096,8 +1095,8 @@ public class TeneoManagerClient implements Serializable {
 	public Properties getStatus() throws IOException {
 
 		Properties properties = new Properties();
-		for (String s : Arrays.asList(
-		        Resources.toString(webTarget.getUri().resolve("status?verbose").toURL(), Charsets.UTF_8).split("\n"))) {
+		for (String s : Resources.toString(webTarget.getUri().resolve("status?verbose").toURL(), Charsets.UTF_8)
+		        .split("\n")) {
 			// Only the text between the first and second '=' is kept, so a=b=c gives a -> b. A
 			// line with no '=' maps its text to an empty value. trim also strips a trailing \r.
 			String[] keyValue = s.split("=");
